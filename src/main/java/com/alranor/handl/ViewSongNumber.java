@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.Settings;
-import com.facebook.bolts.AppLinks;
+import bolts.AppLinks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -436,13 +436,12 @@ public class ViewSongNumber extends Activity {
 	}
 	
 	/**
-	 * Any configuration change delivered here opens the slides screen on top.
+	 * Any configuration change delivered here opens the slides screen on top, with this song.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Intent slides = new Intent(getBaseContext(), HymnSlides.class);
-		startActivity(slides);
+		viewSlides();
 	}
 	
 	@Override
