@@ -174,9 +174,9 @@ public class ViewSongNumber extends Activity {
 								return;
 							}
 							int firstInt = Integer.parseInt(first);
-							// The typed number is 1-based, so 654 and above are rejected. Typing
+							// The typed number is 1-based, so numbers above 654 are rejected. Typing
 							// 12 opens position "11".
-							if(firstInt >= numberOfSong) {
+							if(firstInt > numberOfSong) {
 								Toast.makeText(ViewSongNumber.this.getBaseContext(), "tapez un numéro de l'Hymnes et Louanges", Toast.LENGTH_LONG).show();
 							}
 							else {
@@ -410,7 +410,7 @@ public class ViewSongNumber extends Activity {
 	/**
 	 * Plays the tune once per verse. After each completion it looks for the next verse number's
 	 * digits anywhere in theVerses. For example, with "1", "2" and "3" present but no "4", the
-	 * tune plays three times before the player is stopped and released.
+	 * tune plays three times before the player is stopped and released, and a fresh one takes its place.
 	 */
 	public void playRepeat() {
 
@@ -425,6 +425,8 @@ public class ViewSongNumber extends Activity {
 				if (searchNumber == -1){//-1 represents that it didn't find the verse
 					mp.stop();
 					mp.release();
+					// A released MediaPlayer cannot be reused, so a fresh one replaces it.
+					ViewSongNumber.this.mp = new MediaPlayer();
 				}
 				else {
 					mp.seekTo(0);
