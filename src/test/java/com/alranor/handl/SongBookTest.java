@@ -171,13 +171,13 @@ public class SongBookTest {
 
 		next.performClick();
 		assertEquals("tapez un numéro", ShadowToast.getTextOfLatestToast());
-		number.setText("654");
+		number.setText("655");
 		next.performClick();
 		assertEquals("tapez un numéro de l'Hymnes et Louanges", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(song).getNextStartedActivity());
-		number.setText("20");
+		number.setText("654");
 		next.performClick();
-		assertEquals("19", started(song));
+		assertEquals("653", started(song));
 
 		song.onBackPressed();
 		assertEquals(View.VISIBLE, verses.getVisibility());
