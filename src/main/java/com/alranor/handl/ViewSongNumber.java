@@ -174,9 +174,9 @@ public class ViewSongNumber extends Activity {
 								return;
 							}
 							int firstInt = Integer.parseInt(first);
-							// The typed number is 1-based, so numbers above 654 are rejected. Typing
+							// The typed number is 1-based, so 0 and numbers above 654 are rejected. Typing
 							// 12 opens position "11".
-							if(firstInt > numberOfSong) {
+							if(firstInt > numberOfSong || firstInt < 1) {
 								Toast.makeText(ViewSongNumber.this.getBaseContext(), "tapez un numéro de l'Hymnes et Louanges", Toast.LENGTH_LONG).show();
 							}
 							else {
@@ -267,6 +267,7 @@ public class ViewSongNumber extends Activity {
 				song.setText(theVerses);
 			}
 	
+			dbCursor.close();
 			myDbHelper.close();
 		}
 		
@@ -301,7 +302,7 @@ public class ViewSongNumber extends Activity {
 		
 		mp = new MediaPlayer();		
 			
-		// The touch listener stops and replaces a playing player, or loads and prepares the file.
+		// The touch listener stops and replaces a playing player, or on touch down loads and prepares the file.
 		// Playback is started by the click listener below, which runs because false is returned.
 		sound.setOnTouchListener(new View.OnTouchListener() {			
 			@SuppressWarnings("static-access")
@@ -315,7 +316,7 @@ public class ViewSongNumber extends Activity {
 						mp.release();
 						mp = new MediaPlayer();
 					}
-					else {
+					else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						
 						// Pads names to three digits: song 7 is "H007.mid", 42 is "H042.mid", 123
 						// is "H123.mid".
@@ -381,8 +382,9 @@ public class ViewSongNumber extends Activity {
 
 				// Only the highlighted text is shared and copied to the clipboard. An empty
 				// selection shows a hint.
-				int start = song.getSelectionStart();
-				int finish = song.getSelectionEnd();
+				// A selection made backwards ends before it starts; no selection gives -1.
+				int start = Math.max(0, Math.min(song.getSelectionStart(), song.getSelectionEnd()));
+				int finish = Math.max(0, Math.max(song.getSelectionStart(), song.getSelectionEnd()));
 				String selectedLines = song.getText().toString();
 				String linesToShare =  selectedLines.substring(start, finish);
 				if (!linesToShare.isEmpty()){
@@ -452,6 +454,7 @@ public class ViewSongNumber extends Activity {
 		if (mp.isPlaying()) {
 			mp.stop();
 			mp.release();
+			mp = new MediaPlayer();
 		}
 		// Song views hidden means quick-search mode. Back then restores the song views and the
 		// normal next action, and does not leave the screen.
@@ -497,6 +500,7 @@ public class ViewSongNumber extends Activity {
 		if (mp.isPlaying()) {
 			mp.stop();
 			mp.release();
+			mp = new MediaPlayer();
 		}
 		Intent i = new Intent (this, MainActivity.class);
 		return super.navigateUpTo(i);
@@ -510,6 +514,7 @@ public class ViewSongNumber extends Activity {
 		if (mp.isPlaying()) {
 			mp.stop();
 			mp.release();
+			mp = new MediaPlayer();
 		}
 		int cf = Color.rgb(112, 184, 255);
     	Button nextButton = (Button) findViewById(R.id.nextSong);
@@ -532,6 +537,7 @@ public class ViewSongNumber extends Activity {
 		if (mp.isPlaying()) {
 			mp.stop();
 			mp.release();
+			mp = new MediaPlayer();
 		}
 		
 		int cf = Color.rgb(112, 184, 255);
@@ -551,12 +557,12 @@ public class ViewSongNumber extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();	
-		// The player may already be released by back, up, next or previous, and isPlaying on a
-		// released player throws IllegalStateException. The catch absorbs that.
+		// A released player is replaced at once, because isPlaying on it throws IllegalStateException.
 		try {
 			if (mp.isPlaying()) {
 				mp.stop();
 				mp.release();
+				mp = new MediaPlayer();
 			}
 		}
 		catch (Exception e) {}
@@ -569,6 +575,7 @@ public class ViewSongNumber extends Activity {
 			if (mp.isPlaying()) {
 				mp.stop();
 				mp.release();
+				mp = new MediaPlayer();
 			}
 		}
 		catch (Exception e) {}
@@ -580,8 +587,8 @@ public class ViewSongNumber extends Activity {
 		try {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 		}
 		catch (Exception e) {}
 	}

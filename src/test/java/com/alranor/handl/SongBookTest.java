@@ -161,7 +161,7 @@ public class SongBookTest {
 	}
 
 	@Test
-	public void quickSearchOpensANumberAndRefusesEmptyOrTooLarge() throws Exception {
+	public void quickSearchOpensANumberAndRefusesEmptyZeroOrTooLarge() throws Exception {
 		ViewSongNumber song = song(12);
 		EditText number = (EditText) song.findViewById(R.id.quickSearch);
 		View next = song.findViewById(R.id.nextSong);
@@ -174,6 +174,9 @@ public class SongBookTest {
 		number.setText("655");
 		next.performClick();
 		assertEquals("tapez un numéro de l'Hymnes et Louanges", ShadowToast.getTextOfLatestToast());
+		number.setText("0");
+		next.performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertNull(shadowOf(song).getNextStartedActivity());
 		number.setText("654");
 		next.performClick();
@@ -235,7 +238,7 @@ public class SongBookTest {
 	}
 
 	@Test
-	public void stopWorksWhilePlayingAndAfterTheTuneHasEnded() throws Exception {
+	public void stopWorksWhilePlayingAfterTheTuneHasEndedAndAfterNext() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
 		ViewSongNumber song = song(12);
 		View play = song.findViewById(R.id.playStop);
@@ -256,6 +259,13 @@ public class SongBookTest {
 		stop.performClick();
 		song.onBackPressed();
 		assertEquals(View.VISIBLE, play.getVisibility());
+
+		play.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+		play.performClick();
+		shadowOf(song.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		song.findViewById(R.id.nextSong).performClick();
+		stop.performClick();
+		assertEquals(View.VISIBLE, play.getVisibility());
 	}
 
 	@Test
@@ -268,7 +278,9 @@ public class SongBookTest {
 		TextView verses = (TextView) song.findViewById(R.id.songInXml);
 		String lines = "Sa main nous garde nuit et jour,\nÉlevons nos cœurs vers sa clarté,";
 		int start = verses.getText().toString().indexOf(lines);
-		Selection.setSelection((Spannable) verses.getText(), start, start + lines.length());
+		// Selected from the end back, as shift and left arrow do.
+		Selection.setSelection((Spannable) verses.getText(), start + lines.length());
+		Selection.extendSelection((Spannable) verses.getText(), start);
 		share.performClick();
 		ClipboardManager clipboard = (ClipboardManager) song.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(lines, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
