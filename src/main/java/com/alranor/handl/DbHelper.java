@@ -18,7 +18,6 @@ import java.io.OutputStream;
 public class DbHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "songs.db";
 	private final Context context;
-	private SQLiteDatabase myDataBase;
 
 	public DbHelper(Context context) {
 		super(context, DB_NAME, null, 1);
@@ -42,17 +41,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		in.close();
 	}
 
+	// Opens the helper's own connection, which getWritableDatabase then hands back.
 	public void openDataBase() throws SQLException {
-		myDataBase = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-	}
-
-	@Override
-	public synchronized void close() {
-		if (myDataBase != null) {
-			myDataBase.close();
-		}
-		super.close();
+		getReadableDatabase();
 	}
 
 	// The schema comes with the shipped file, already at version 1.
