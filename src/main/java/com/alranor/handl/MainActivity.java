@@ -53,9 +53,7 @@ public class MainActivity extends Activity {
  			inputSearch = (EditText) findViewById(R.id.inputSearch);
  			welText = (TextView) findViewById(R.id.text1);
  			
- 			// Retrieve the intent
- 			Intent songsIntent = getIntent();
- 			String[] songs = songsIntent.getStringArrayExtra("songs");
+ 			String[] songs = intent.getStringArrayExtra("songs");
 
  			adapter = new ArrayAdapter<String>(this, R.layout.song_list, R.id.song_title, songs);	
  			lv.setAdapter(adapter);
@@ -89,13 +87,13 @@ public class MainActivity extends Activity {
  		 				
  			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
  				@Override
- 				public void onItemClick(AdapterView<?> parent, View view, int index, long Id) {
- 					String position = (String) lv.getItemAtPosition(index);
+ 				public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+ 					String item = (String) lv.getItemAtPosition(index);
  					// Items read "12. Title" with a 1-based number. Subtracting one gives the
  					// zero-based position ViewSongNumber expects: "12. Title" opens "11". Every
  					// item must contain ". " or substring throws.
- 					int endPoint = position.indexOf(". ", 0);
- 					String numberString = position.substring(0, endPoint);
+ 					int endPoint = item.indexOf(". ", 0);
+ 					String numberString = item.substring(0, endPoint);
  					int numberInt = Integer.parseInt(numberString);
  					String number = String.valueOf(numberInt - 1);
  					viewSong(number);
