@@ -112,7 +112,7 @@ public class ViewSongNumber extends Activity {
 		
 		loading = (ProgressBar) findViewById(R.id.progressBar1);
 		quickSearch = (EditText) findViewById(R.id.quickSearch);	
-		viewPage = (View) findViewById(R.id.scrollView1);
+		viewPage = findViewById(R.id.scrollView1);
 		titleAndNum = (TextView) findViewById(R.id.titleInXml);
 		songCategory = (TextView) findViewById(R.id.categoryInXml);
 		song = (TextView) findViewById(R.id.songInXml);
@@ -133,8 +133,7 @@ public class ViewSongNumber extends Activity {
 		// value throws here.
 		int numberEntered = Integer.parseInt(songNumber);
 		
-		Intent toView = getIntent();
-		String nextSongNumber = toView.getStringExtra(EXTRA_SONG);
+		String nextSongNumber = intent.getStringExtra(EXTRA_SONG);
 		int numberForNext = Integer.parseInt(nextSongNumber);
 		
 		if (numberForNext == numberEntered + 1 || numberForNext == numberEntered - 1) {
@@ -272,8 +271,7 @@ public class ViewSongNumber extends Activity {
 		}
 		
 		Intent toNext = new Intent(this, ViewSongNumber.class);
-		String nextNumber = String.valueOf(songNumber);
-		toNext.putExtra(EXTRA_SONG, nextNumber);
+		toNext.putExtra(EXTRA_SONG, songNumber);
 		
 		//****************slider on touch starts**************
 		HymnSlides fromSlides = new HymnSlides();
@@ -516,13 +514,13 @@ public class ViewSongNumber extends Activity {
 			mp.release();
 			mp = new MediaPlayer();
 		}
-		int cf = Color.rgb(112, 184, 255);
+		int blue = Color.rgb(112, 184, 255);
     	Button nextButton = (Button) findViewById(R.id.nextSong);
-    	nextButton.setBackgroundColor(cf);
+    	nextButton.setBackgroundColor(blue);
 
     	Intent intent = getIntent();
-		String nextSong = intent.getStringExtra(EXTRA_SONG);
-		int nextOne = Integer.parseInt(nextSong);
+		String thisSong = intent.getStringExtra(EXTRA_SONG);
+		int nextOne = Integer.parseInt(thisSong);
 		String nextOneString = Integer.toString(nextOne+1);
 
 		Intent toView = new Intent(this, ViewSongNumber.class);
@@ -533,20 +531,20 @@ public class ViewSongNumber extends Activity {
 	/**
 	 * Opens position - 1. It relies on the button being disabled at position 0.
 	 */
-	public void prevClick(View next) {
+	public void prevClick(View previous) {
 		if (mp.isPlaying()) {
 			mp.stop();
 			mp.release();
 			mp = new MediaPlayer();
 		}
 		
-		int cf = Color.rgb(112, 184, 255);
+		int blue = Color.rgb(112, 184, 255);
     	Button previousButton = (Button) findViewById(R.id.previousSong);
-    	previousButton.setBackgroundColor(cf);
+    	previousButton.setBackgroundColor(blue);
 
     	Intent intent = getIntent();
-		String nextSong = intent.getStringExtra(EXTRA_SONG);
-		int previousOne = Integer.parseInt(nextSong);
+		String thisSong = intent.getStringExtra(EXTRA_SONG);
+		int previousOne = Integer.parseInt(thisSong);
 		String previousOneString = Integer.toString(previousOne-1);
 		
 		Intent toView = new Intent(this, ViewSongNumber.class);
